@@ -1,6 +1,7 @@
 package com.zenvevik.homeworkgaozhong;
 
 import android.Manifest;
+import android.support.v4.app.Fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -13,17 +14,61 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.zenvevik.homeworkgaozhong.activity.MainActivity;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Helpers shared by the tests: start the app, wait for worker threads, read the screen. */
-public final class TestSupport {
-    private TestSupport() {
+/**
+ * Base of the tests: starts the app, points the server stand-in at test data, waits for worker
+ * threads and reads the screen. Settings are cleared after each test.
+ */
+public abstract class TestSupport {
+    @After
+    public void clearSettings() {
+        System.clearProperty("red.data");
+        System.clearProperty("qq.openid");
+    }
+
+    /** Makes the server stand-in answer from this data. */
+    public static void serverData(String json) throws IOException {
+        File file = File.createTempFile("red-server", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+        System.setProperty("red.data", file.getPath());
+    }
+
+    /** Makes every server command answer null, as when the network is down. */
+    public static void serverDown() {
+        System.setProperty("red.data", "target/no-such-server-data.json");
+    }
+
+    /** The state page or content that a LoadSir layout shows. */
+    public static View shown(ViewGroup loadLayout) {
+        for (int i = 0; i < loadLayout.getChildCount(); i++) {
+            if (loadLayout.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return loadLayout.getChildAt(i);
+            }
+        }
+        throw new AssertionError("nothing shown");
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T fragment(List<Fragment> fragments, Class<T> cls) {
+        for (Fragment fragment : fragments) {
+            if (cls.isInstance(fragment)) {
+                return (T) fragment;
+            }
+        }
+        throw new AssertionError("no " + cls.getSimpleName());
     }
 
     public static MyApplication app() {
@@ -59,6 +104,10 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void idle() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
