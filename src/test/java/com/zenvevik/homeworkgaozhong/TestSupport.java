@@ -1,21 +1,20 @@
 package com.zenvevik.homeworkgaozhong;
 
 import android.Manifest;
-import android.support.v4.app.Fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.zenvevik.homeworkgaozhong.activity.MainActivity;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
@@ -44,6 +43,16 @@ public abstract class TestSupport {
         file.deleteOnExit();
         Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
         System.setProperty("red.data", file.getPath());
+    }
+
+    /** Stores a login as MyApplication does after a QQ login. */
+    public static void loggedIn(String sessionId, String nickName, int vipLevel) {
+        app().getSharedPreferences(AppConstants.SP_LOGIN_INFO_NAME, Context.MODE_PRIVATE).edit()
+                .putString(AppConstants.SP_LOGIN_INFO_RED_SESSION_ID, sessionId)
+                .putString(AppConstants.SP_LOGIN_INFO_RED_HEAD_IMG_URL, "android.resource://avatar")
+                .putString(AppConstants.SP_LOGIN_INFO_RED_NICK_NAME, nickName)
+                .putInt(AppConstants.SP_LOGIN_INFO_RED_VIP_LEVEL, vipLevel)
+                .commit();
     }
 
     /** Makes every server command answer null, as when the network is down. */
