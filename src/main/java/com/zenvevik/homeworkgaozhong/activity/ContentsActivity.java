@@ -4,9 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
@@ -92,24 +90,13 @@ public class ContentsActivity extends SwipeBackBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contents);
 
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        TextView toolbarTitle = findViewById(R.id.tv_toolbar_title);
         mLvContents = findViewById(R.id.elv_contents);
 
         mBookId = getIntent().getStringExtra("BOOK_ID");
         int bookType = getIntent().getIntExtra("BOOK_TYPE", AppConstants.BOOK_TYPE_EXERCISE_KEY);
-        if (bookType == AppConstants.BOOK_TYPE_FORMULA) {
-            toolbarTitle.setText(R.string.book_type_formula);
-        } else if (bookType == AppConstants.BOOK_TYPE_KAODIAN) {
-            toolbarTitle.setText(R.string.book_type_kaodian);
-        } else {
-            toolbarTitle.setText(R.string.book_type_exercise_key);
-        }
-        setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setDisplayShowTitleEnabled(false);
-        }
+        int title = bookType == AppConstants.BOOK_TYPE_FORMULA ? R.string.book_type_formula
+                : bookType == AppConstants.BOOK_TYPE_KAODIAN ? R.string.book_type_kaodian : R.string.book_type_exercise_key;
+        initToolbar(getString(title));
 
         mContentsAdapter = new ContentsAdapter(this, mContents);
         mLvContents.setAdapter(mContentsAdapter);
@@ -179,14 +166,6 @@ public class ContentsActivity extends SwipeBackBaseActivity {
             }
         }
         return contents;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     /*

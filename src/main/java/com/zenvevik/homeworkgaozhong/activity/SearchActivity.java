@@ -1,8 +1,6 @@
 package com.zenvevik.homeworkgaozhong.activity;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
@@ -32,19 +30,12 @@ public class SearchActivity extends SwipeBackBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
 
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        TextView toolbarTitle = findViewById(R.id.tv_toolbar_title);
         mEtSearch = findViewById(R.id.et_search);
         Button btnSearch = findViewById(R.id.btn_search);
         mTvSearchPrompt = findViewById(R.id.tv_search_prompt);
         mLvSearchResult = findViewById(R.id.lv_search_result);
 
-        toolbarTitle.setText(R.string.search_title);
-        setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setDisplayShowTitleEnabled(false);
-        }
+        initToolbar(getString(R.string.search_title));
 
         mResultAdapter = new ExerciseKeyBooksFragment.BookListAdapter(getLayoutInflater(), mResultList);
         mLvSearchResult.setAdapter(mResultAdapter);
@@ -76,13 +67,5 @@ public class SearchActivity extends SwipeBackBaseActivity {
         }
         mTvSearchPrompt.setVisibility(mResultList.isEmpty() ? View.VISIBLE : View.GONE);
         mResultAdapter.notifyDataSetChanged();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -1,13 +1,38 @@
 package com.zenvevik.homeworkgaozhong.activity;
 
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.zenvevik.homeworkgaozhong.R;
 
 /**
  * Base of the secondary screens: a rightward swipe that starts at the left edge closes the screen.
  */
 public class SwipeBackBaseActivity extends AppCompatActivity {
     private float mSwipeStartX = -1;
+
+    /**
+     * Makes the toolbar of layout_default_toolbar the action bar, with this title and a back arrow.
+     */
+    protected void initToolbar(CharSequence title) {
+        ((TextView) findViewById(R.id.tv_toolbar_title)).setText(title);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+        }
+    }
+
+    /**
+     * The back arrow closes the screen.
+     */
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
+    }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {

@@ -3,8 +3,6 @@ package com.zenvevik.homeworkgaozhong.activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -86,18 +84,11 @@ public class UserInfoDetailActivity extends SwipeBackBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_info_detail);
 
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        TextView toolbarTitle = findViewById(R.id.tv_toolbar_title);
         mAvatar = findViewById(R.id.iv_user_info_avatar);
         mTvNickName = findViewById(R.id.tv_user_info_nick_name);
         mTvVipLevel = findViewById(R.id.tv_user_info_vip_level);
 
-        toolbarTitle.setText(R.string.user_info_title);
-        setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setDisplayShowTitleEnabled(false);
-        }
+        initToolbar(getString(R.string.user_info_title));
 
         mSessionId = getIntent().getStringExtra("SESSION_ID");
         mLoadService = LoadSir.getDefault().register(this, (Callback.OnReloadListener) v -> {
@@ -146,13 +137,5 @@ public class UserInfoDetailActivity extends SwipeBackBaseActivity {
             }
         });
         mUserInfoCmdThread.start();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -2,10 +2,7 @@ package com.zenvevik.homeworkgaozhong.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zenvevik.homeworkgaozhong.R;
 import com.zenvevik.homeworkgaozhong.adapter.VideoListAdapter;
@@ -23,18 +20,11 @@ public class VideoListActivity extends SwipeBackBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_list);
 
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        TextView toolbarTitle = findViewById(R.id.tv_toolbar_title);
         ListView videoListView = findViewById(R.id.lv_video_list);
 
         final Intent intent = getIntent();
         final ArrayList<VideoItemInfo> videoList = intent.getParcelableArrayListExtra("VIDEO_LIST");
-        toolbarTitle.setText(intent.getStringExtra("COURSE_NAME"));
-        setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setDisplayShowTitleEnabled(false);
-        }
+        initToolbar(intent.getStringExtra("COURSE_NAME"));
 
         videoListView.setAdapter(new VideoListAdapter(this, videoList));
         videoListView.setOnItemClickListener((parent, view, position, id) -> {
@@ -44,13 +34,5 @@ public class VideoListActivity extends SwipeBackBaseActivity {
             playerIntent.putExtra("VIDEO_INDEX", position);
             startActivity(playerIntent);
         });
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
