@@ -4,7 +4,6 @@
 // file that can't be read answers null, as the SDK does when the network is down.
 package com.zenvevik.redsdk;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;

@@ -148,8 +148,4 @@ public abstract class TestSupport {
     public static Intent nextStarted() {
         return Shadows.shadowOf(app()).getNextStartedActivity();
     }
-
-    public static Context context() {
-        return app();
-    }
 }

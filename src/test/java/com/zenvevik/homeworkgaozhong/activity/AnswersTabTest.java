@@ -8,6 +8,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -80,7 +81,7 @@ public class AnswersTabTest extends TestSupport {
         throw new AssertionError("no page for " + courseType);
     }
 
-    private static List<String> items(android.widget.AdapterView<?> list) {
+    private static List<String> items(AdapterView<?> list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             out.addAll(texts(list.getAdapter().getView(i, null, list)));

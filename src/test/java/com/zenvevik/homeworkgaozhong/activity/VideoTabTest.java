@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -160,7 +161,7 @@ public class VideoTabTest extends TestSupport {
     static List<String> catalogTexts(ContentsActivity contents) {
         ExpandableListView list = contents.findViewById(R.id.elv_contents);
         waitFor(() -> list.getExpandableListAdapter().getGroupCount() > 0);
-        List<String> out = new java.util.ArrayList<>();
+        List<String> out = new ArrayList<>();
         for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
             out.addAll(texts(list.getExpandableListAdapter().getGroupView(g, false, null, list)));
             for (int c = 0; c < list.getExpandableListAdapter().getChildrenCount(g); c++) {

@@ -2,6 +2,7 @@ package com.zenvevik.homeworkgaozhong.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class VipPurchaseTest extends TestSupport {
@@ -52,7 +54,7 @@ public class VipPurchaseTest extends TestSupport {
         AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(login.isShowing());
         assertTrue(texts(login.getWindow().getDecorView()).contains("QQ登录"));
-        assertEquals(null, nextStarted());
+        assertNull(nextStarted());
     }
 
     @Test
@@ -61,14 +63,14 @@ public class VipPurchaseTest extends TestSupport {
         AboutFragment page = ProfileTabTest.profilePage();
         page.getView().findViewById(R.id.layout_purchase_vip).performClick();
         VipPurchaseActivity vip = start(VipPurchaseActivity.class, nextStarted());
-        assertTrue(screen(vip).containsAll(java.util.Arrays.asList("开通VIP会员，畅享会员特权", "VIP会员", "VIP", "￥12.00")));
+        assertTrue(screen(vip).containsAll(Arrays.asList("开通VIP会员，畅享会员特权", "VIP会员", "VIP", "￥12.00")));
         assertEquals(View.INVISIBLE, vip.findViewById(R.id.layout_svip_privilege_excellent_course).getVisibility());
         shadowOf(vip).clickMenuItem(android.R.id.home);
         assertTrue(vip.isFinishing());
 
         page.getView().findViewById(R.id.layout_purchase_svip).performClick();
         VipPurchaseActivity svip = start(VipPurchaseActivity.class, nextStarted());
-        assertTrue(screen(svip).containsAll(java.util.Arrays.asList("开通SVIP会员，畅享全部特权", "SVIP会员", "SVIP", "￥36.00")));
+        assertTrue(screen(svip).containsAll(Arrays.asList("开通SVIP会员，畅享全部特权", "SVIP会员", "SVIP", "￥36.00")));
         assertEquals(View.VISIBLE, svip.findViewById(R.id.layout_svip_privilege_excellent_course).getVisibility());
         swipe(svip, 150, 310);
         assertFalse(svip.isFinishing());
