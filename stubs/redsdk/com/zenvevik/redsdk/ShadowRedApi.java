@@ -28,11 +28,6 @@ public class ShadowRedApi {
     private static final Map<String, String> sSessions = new ConcurrentHashMap<>();
 
     @Implementation
-    protected String getSdkVersion() {
-        return "stub";
-    }
-
-    @Implementation
     protected int interruptCommand(int handle) {
         return 0;
     }
