@@ -171,13 +171,16 @@ public class OfflineVideosActivity extends SwipeBackBaseActivity {
 
             if (mVideoList.get(position).mTitle != null) {
                 videoListItemHolder.title.setText(mVideoList.get(position).mTitle);
+            } else {
+                videoListItemHolder.title.setText("");
             }
 
             //进行网络图片加载
             String str = mVideoList.get(position).mThumbUrl;
-            // A null or empty URL falls back to the bundled default thumbnail instead of calling
-            // Glide.
+            // A null or empty URL falls back to the bundled default thumbnail after cancelling a
+            // recycled row's pending load.
             if (str == null || str.isEmpty()) {
+                Glide.clear(videoListItemHolder.thumbnail);
                 videoListItemHolder.thumbnail.setImageResource(R.drawable.default_video_thumb);
                 videoListItemHolder.thumbnailLayout.setVisibility(View.VISIBLE);
             } else {

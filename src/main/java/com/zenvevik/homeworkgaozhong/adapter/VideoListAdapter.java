@@ -86,18 +86,21 @@ public class VideoListAdapter extends BaseAdapter {
             view.setBackgroundColor(0);
         }
 
-        // When the title is null, the TextView is left as it was.
+        // A null title is shown blank, so a recycled row drops its last title.
         if (mVideoList.get(i).mTitle != null) {
             videoListItemHolder.title.setText(mVideoList.get(i).mTitle);
+        } else {
+            videoListItemHolder.title.setText("");
         }
 
         String thumbUrl = mVideoList.get(i).mThumbUrl;
         // A null or empty URL falls back to the bundled default thumbnail, and the thumbnail area
-        // is visible either way.
+        // is visible either way. A recycled row's pending load is cancelled first.
         if (thumbUrl != null && !thumbUrl.isEmpty()) {
             Glide.with(mContext).load(thumbUrl).into(videoListItemHolder.thumbnail);
             videoListItemHolder.thumbnailLayout.setVisibility(View.VISIBLE);
         } else {
+            Glide.clear(videoListItemHolder.thumbnail);
             videoListItemHolder.thumbnail.setImageResource(R.drawable.default_video_thumb);
             videoListItemHolder.thumbnailLayout.setVisibility(View.VISIBLE);
         }

@@ -70,6 +70,10 @@ public class AnswersTabTest extends TestSupport {
             assertEquals(Collections.singletonList(names[i]), texts(tab));
             assertEquals(icons[i], resId(tab.findViewById(R.id.iv_courses_tab_item_icon)));
         }
+
+        page.getFragmentManager().beginTransaction().detach(page).commitNow();
+        page.getFragmentManager().beginTransaction().attach(page).commitNow();
+        assertEquals(names.length, ((TabLayout) page.getView().findViewById(R.id.tb_fragment_exercise_key_courses)).getTabCount());
     }
 
     private static GridView booksOf(ExerciseKeyFragment page, String courseType) {

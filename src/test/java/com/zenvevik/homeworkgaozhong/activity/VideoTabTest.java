@@ -15,12 +15,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.bumptech.glide.request.Request;
 import com.zenvevik.homeworkgaozhong.AppConstants;
 import com.zenvevik.homeworkgaozhong.R;
 import com.zenvevik.homeworkgaozhong.TestSupport;
 import com.zenvevik.homeworkgaozhong.activity.xuexibao_courses.XueXiBao_ShuxueFragment;
 import com.zenvevik.homeworkgaozhong.model.CatalogDataInfo;
 import com.zenvevik.homeworkgaozhong.model.ContentInfo;
+import com.zenvevik.homeworkgaozhong.model.VideoItemInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -138,6 +140,18 @@ public class VideoTabTest extends TestSupport {
         assertEquals(3, intent.getIntExtra("VIDEO_INDEX", -1));
         assertEquals(4, intent.getParcelableArrayListExtra("VIDEO_LIST").size());
         assertEquals("从函数的概念讲到导数的应用，共四讲。", intent.getStringExtra("COURSE_DESC"));
+    }
+
+    @Test
+    public void recycledVideoRowWithNoThumbnailCancelsTheEarlierLoad() {
+        ArrayList<VideoItemInfo> list = new ArrayList<>(Arrays.asList(
+                new VideoItemInfo(0, "a", "u", "https://media.example.com/a.png"), new VideoItemInfo(0, null, "u", "")));
+        ListView videos = start(VideoListActivity.class, new Intent().putParcelableArrayListExtra("VIDEO_LIST", list))
+                .findViewById(R.id.lv_video_list);
+        View view = row(videos, 0);
+        Request load = (Request) view.findViewById(R.id.iv_video_list_thumb).getTag();
+        videos.getAdapter().getView(1, view, videos);
+        assertTrue(load.isCancelled());
     }
 
     @Test

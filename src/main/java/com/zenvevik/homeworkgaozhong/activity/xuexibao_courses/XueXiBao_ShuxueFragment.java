@@ -337,6 +337,8 @@ public class XueXiBao_ShuxueFragment extends Fragment {
 
             if (mVideoList.get(i).mCourseName != null) {
                 holder.courseName.setText(mVideoList.get(i).mCourseName);
+            } else {
+                holder.courseName.setText("");
             }
 
             // A row shows at most two videos: thumbnail 1 needs at least one video, thumbnail 2
@@ -348,6 +350,9 @@ public class XueXiBao_ShuxueFragment extends Fragment {
                     Glide.with(mContext)
                             .load(mVideoList.get(i).mVideoList.get(0).mThumbUrl)
                             .into(holder.thumbnail1);
+                } else {
+                    Glide.clear(holder.thumbnail1);
+                    holder.thumbnail1.setImageResource(R.drawable.default_video_thumb);
                 }
             } else {
                 holder.thumbnailLayout1.setVisibility(View.GONE);
@@ -360,6 +365,9 @@ public class XueXiBao_ShuxueFragment extends Fragment {
                     Glide.with(mContext)
                             .load(mVideoList.get(i).mVideoList.get(1).mThumbUrl)
                             .into(holder.thumbnail2);
+                } else {
+                    Glide.clear(holder.thumbnail2);
+                    holder.thumbnail2.setImageResource(R.drawable.default_video_thumb);
                 }
             } else {
                 holder.thumbnailLayout2.setVisibility(View.GONE);
