@@ -86,8 +86,8 @@ public class ExerciseKeyFragment extends Fragment {
         mBanner.start();
 
         //添加各科教材Fragment到ViewPager
-        // The view can be created again on the same instance, so the pages of the last view go
-        // first.
+        // The view can be created again on the same instance, so the list is emptied before the
+        // six pages are added.
         mFragments.clear();
         mFragments.add(ExerciseKeyBooksFragment.newInstance(AppConstants.COURSE_TYPE_SHUXUE));
         mFragments.add(ExerciseKeyBooksFragment.newInstance(AppConstants.COURSE_TYPE_HUAXUE));
