@@ -193,21 +193,21 @@ public class AboutFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_about, container, false);
 
-        mAvatar = (RoundImageView)rootView.findViewById(R.id.iv_about_fragment_avatar);
-        mNickName = (TextView)rootView.findViewById(R.id.tv_about_fragment_nick_name);
-        mIconVip = (ImageView)rootView.findViewById(R.id.iv_avatar_vip);
-        mIconDetailUserInfo = (ImageView)rootView.findViewById(R.id.iv_about_fragment_arrow);
-        mLayoutUserInfo = (RelativeLayout)rootView.findViewById(R.id.layout_fragment_about_user_info);
+        mAvatar = rootView.findViewById(R.id.iv_about_fragment_avatar);
+        mNickName = rootView.findViewById(R.id.tv_about_fragment_nick_name);
+        mIconVip = rootView.findViewById(R.id.iv_avatar_vip);
+        mIconDetailUserInfo = rootView.findViewById(R.id.iv_about_fragment_arrow);
+        mLayoutUserInfo = rootView.findViewById(R.id.layout_fragment_about_user_info);
 
-        mLayoutPurchaseVip = (RelativeLayout)rootView.findViewById(R.id.layout_purchase_vip);
-        mLayoutPurchaseSVip = (RelativeLayout)rootView.findViewById(R.id.layout_purchase_svip);
-        mTvVipPrice = (TextView)rootView.findViewById(R.id.tv_about_fragment_vip_price);
-        mTvSVipPrice = (TextView)rootView.findViewById(R.id.tv_about_fragment_svip_price);
+        mLayoutPurchaseVip = rootView.findViewById(R.id.layout_purchase_vip);
+        mLayoutPurchaseSVip = rootView.findViewById(R.id.layout_purchase_svip);
+        mTvVipPrice = rootView.findViewById(R.id.tv_about_fragment_vip_price);
+        mTvSVipPrice = rootView.findViewById(R.id.tv_about_fragment_svip_price);
 
-        mLayoutOfflineVideos = (RelativeLayout)rootView.findViewById(R.id.layout_about_fragment_offline_videos);
-        mLayoutAbout = (RelativeLayout)rootView.findViewById(R.id.layout_about_fragment_about);
-        mLayoutCheckUpdate = (RelativeLayout)rootView.findViewById(R.id.layout_about_fragment_check_update);
-        mLayoutShareApp = (RelativeLayout)rootView.findViewById(R.id.layout_about_fragment_share_app);
+        mLayoutOfflineVideos = rootView.findViewById(R.id.layout_about_fragment_offline_videos);
+        mLayoutAbout = rootView.findViewById(R.id.layout_about_fragment_about);
+        mLayoutCheckUpdate = rootView.findViewById(R.id.layout_about_fragment_check_update);
+        mLayoutShareApp = rootView.findViewById(R.id.layout_about_fragment_share_app);
 
         mAvatar.setOnClickListener(mOnClickListener);
         mNickName.setOnClickListener(mOnClickListener);

@@ -11,7 +11,6 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.kingja.loadsir.callback.Callback;
 import com.kingja.loadsir.core.LoadService;
 import com.kingja.loadsir.core.LoadSir;
 import com.zenvevik.homeworkgaozhong.AppConstants;
@@ -102,7 +101,7 @@ public class ContentsActivity extends SwipeBackBaseActivity {
         mLvContents.setAdapter(mContentsAdapter);
 
         // A tap on an error page shows the loading page and fetches again.
-        mLoadService = LoadSir.getDefault().register(this, (Callback.OnReloadListener) v -> {
+        mLoadService = LoadSir.getDefault().register(this, v -> {
             mLoadService.showCallback(LoadingCallback.class);
             getCatalog();
         });

@@ -44,11 +44,11 @@ public class ExerciseKeyFragment extends Fragment {
         // Views are looked up once here; everything below assumes these ids exist in
         // fragment_exercise_key.
         mRootView = inflater.inflate(R.layout.fragment_exercise_key, container, false);
-        mBanner = (Banner)mRootView.findViewById(R.id.fragment_exercise_key_banner);
-        mCourseTab = (TabLayout)mRootView.findViewById(R.id.tb_fragment_exercise_key_courses);
-        mLayoutSearchBar = (LinearLayout)mRootView.findViewById(R.id.layout_search_bar);
+        mBanner = mRootView.findViewById(R.id.fragment_exercise_key_banner);
+        mCourseTab = mRootView.findViewById(R.id.tb_fragment_exercise_key_courses);
+        mLayoutSearchBar = mRootView.findViewById(R.id.layout_search_bar);
 
-        mViewPager = (ViewPager)mRootView.findViewById(R.id.vp_fragment_exercise_key_books);
+        mViewPager = mRootView.findViewById(R.id.vp_fragment_exercise_key_books);
 
         // The banner keeps a 16:6 shape of the screen width, e.g. 1080 px wide gives a height of
         // 1080 * 6 / 16 = 405 px. The cast requires the banner's parent in the layout to be a
@@ -168,7 +168,7 @@ public class ExerciseKeyFragment extends Fragment {
      */
     public View getTabView(int icon_size, String title, int iconId) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.course_tab_item, null);
-        TextView tv = (TextView) view.findViewById(R.id.tv_courses_tab_item_name);
+        TextView tv = view.findViewById(R.id.tv_courses_tab_item_name);
         tv.setText(title);
         ImageView iconView = view.findViewById(R.id.iv_courses_tab_item_icon);
         iconView.setImageResource(iconId);

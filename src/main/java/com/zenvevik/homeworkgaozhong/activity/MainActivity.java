@@ -166,11 +166,11 @@ public class MainActivity extends AppCompatActivity {
         window.setStatusBarColor(Color.TRANSPARENT);
 
         //初始化变量
-        mLayoutToolbar = (LinearLayout)findViewById(R.id.layout_default_toolbar);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mToolbarTitle = (TextView)findViewById(R.id.tv_toolbar_title);
-        mViewPager = (ViewPagerUnSlideable)findViewById(R.id.viewpager);
-        mBottomNavi = (BottomNavigationView)findViewById(R.id.bottomNavigationView);
+        mLayoutToolbar = findViewById(R.id.layout_default_toolbar);
+        mToolbar = findViewById(R.id.toolbar);
+        mToolbarTitle = findViewById(R.id.tv_toolbar_title);
+        mViewPager = findViewById(R.id.viewpager);
+        mBottomNavi = findViewById(R.id.bottomNavigationView);
 
         /*
          * 初始化工具条

@@ -57,10 +57,10 @@ public class OfflineVideosActivity extends SwipeBackBaseActivity {
         window.setStatusBarColor(Color.TRANSPARENT);
 
         //初始化变量
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mToolbarTitle = (TextView)findViewById(R.id.tv_toolbar_title);
-        mLayoutNoVideoPrompt = (LinearLayout)findViewById(R.id.layout_offline_video_no_video_prompt);
-        mVideoListView = (ListView)findViewById(R.id.lv_video_list);
+        mToolbar = findViewById(R.id.toolbar);
+        mToolbarTitle = findViewById(R.id.tv_toolbar_title);
+        mLayoutNoVideoPrompt = findViewById(R.id.layout_offline_video_no_video_prompt);
+        mVideoListView = findViewById(R.id.lv_video_list);
 
         mToolbarTitle.setText(R.string.about_me_offline_videos);
 

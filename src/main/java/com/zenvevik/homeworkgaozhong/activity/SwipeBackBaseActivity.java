@@ -1,7 +1,6 @@
 package com.zenvevik.homeworkgaozhong.activity;
 
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
@@ -18,7 +17,7 @@ public class SwipeBackBaseActivity extends AppCompatActivity {
      */
     protected void initToolbar(CharSequence title) {
         ((TextView) findViewById(R.id.tv_toolbar_title)).setText(title);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowTitleEnabled(false);

@@ -6,7 +6,6 @@ import android.os.Message;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.kingja.loadsir.callback.Callback;
 import com.kingja.loadsir.core.LoadService;
 import com.kingja.loadsir.core.LoadSir;
 import com.zenvevik.homeworkgaozhong.AppConstants;
@@ -91,7 +90,7 @@ public class UserInfoDetailActivity extends SwipeBackBaseActivity {
         initToolbar(getString(R.string.user_info_title));
 
         mSessionId = getIntent().getStringExtra("SESSION_ID");
-        mLoadService = LoadSir.getDefault().register(this, (Callback.OnReloadListener) v -> {
+        mLoadService = LoadSir.getDefault().register(this, v -> {
             mLoadService.showCallback(LoadingCallback.class);
             getUserInfo();
         });

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.alipay.sdk.app.PayTask;
-import com.kingja.loadsir.callback.Callback;
 import com.kingja.loadsir.core.LoadService;
 import com.kingja.loadsir.core.LoadSir;
 import com.zenvevik.homeworkgaozhong.AppConstants;
@@ -202,7 +201,7 @@ public class VipPurchaseActivity extends SwipeBackBaseActivity {
     // Retry repeats the last request using the current pay type and VIP type. Before any button is
     // pressed, mPayType is 0, which means WeChat. A WeChat retry reuses the timestamp from the
     // last click.
-    mLoadService = LoadSir.getDefault().register(this, (Callback.OnReloadListener) v -> {
+    mLoadService = LoadSir.getDefault().register(this, v -> {
       mLoadService.showCallback(LoadingCallback.class);
       if (mPayType == PAY_TYPE_WECHAT) {
         if (mVipType == 0) {

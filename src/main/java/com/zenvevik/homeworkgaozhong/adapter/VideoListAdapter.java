@@ -69,9 +69,9 @@ public class VideoListAdapter extends BaseAdapter {
             videoListItemHolder = new VideoListItemHolder();
             view = LayoutInflater.from(mContext).inflate(R.layout.video_list_item, null);
 
-            videoListItemHolder.title = (TextView) view.findViewById(R.id.tv_video_list_title);
-            videoListItemHolder.thumbnailLayout = (RelativeLayout) view.findViewById(R.id.layout_video_list_thumb);
-            videoListItemHolder.thumbnail = (ImageView) view.findViewById(R.id.iv_video_list_thumb);
+            videoListItemHolder.title = view.findViewById(R.id.tv_video_list_title);
+            videoListItemHolder.thumbnailLayout = view.findViewById(R.id.layout_video_list_thumb);
+            videoListItemHolder.thumbnail = view.findViewById(R.id.iv_video_list_thumb);
 
             view.setTag(videoListItemHolder);
         } else {
