@@ -229,13 +229,13 @@ public class AboutFragment extends Fragment {
                 updateUserInfoFromServer();
             }
         })
-            .setCallBack(NetworkErrorCallback.class, (context, view1) -> {
+            .setCallBack(NetworkErrorCallback.class, (context, view) -> {
 
             })
-            .setCallBack(SysBusyCallback.class, (context, view12) -> {
+            .setCallBack(SysBusyCallback.class, (context, view) -> {
 
             })
-            .setCallBack(UnknownErrorCallback.class, (context, view13) -> {
+            .setCallBack(UnknownErrorCallback.class, (context, view) -> {
 
             });
 
@@ -307,35 +307,35 @@ public class AboutFragment extends Fragment {
                         }
 
                         // get vip & svip price
-                        JSONObject cmdParams2 = new JSONObject();
-                        cmdParams2.put("cmd", "getVipPrice");
-                        cmdParams2.put("appId", AppConstants.RED_APP_ID);
+                        JSONObject priceCmdParams = new JSONObject();
+                        priceCmdParams.put("cmd", "getVipPrice");
+                        priceCmdParams.put("appId", AppConstants.RED_APP_ID);
 
-                        final String cmd2 = cmdParams2.toString();
-                        String cmdResp2 = RedApi.getInstance().execCommand(mCmdHandle, cmd2);
-                        if (cmdResp2 != null) {
-                            JSONObject resp2 = new JSONObject(cmdResp2);
-                            if (resp2.getInt("errCode") == 0) {
-                                JSONObject vipPrice = resp2.getJSONObject("cmdResult");
+                        final String priceCmd = priceCmdParams.toString();
+                        String priceCmdResp = RedApi.getInstance().execCommand(mCmdHandle, priceCmd);
+                        if (priceCmdResp != null) {
+                            JSONObject priceResp = new JSONObject(priceCmdResp);
+                            if (priceResp.getInt("errCode") == 0) {
+                                JSONObject vipPrice = priceResp.getJSONObject("cmdResult");
                                 int vip = vipPrice.getInt("vip");
                                 int svip = vipPrice.getInt("svip");
 
                                 // Read once so the null check and the use see the same context.
                                 Context context = getContext();
                                 if (context != null) {
-                                    SharedPreferences.Editor editor2 = context.getSharedPreferences(
+                                    SharedPreferences.Editor priceEditor = context.getSharedPreferences(
                                             AppConstants.SP_LOGIN_INFO_NAME,
                                             Context.MODE_PRIVATE
                                     ).edit();
                                     // A price of 0 is not stored, so the earlier value or the
                                     // default of UpdateVipPrice stays.
                                     if(vip != 0) {
-                                        editor2.putInt(AppConstants.SP_LOGIN_INFO_RED_VIP_PRICE, vip);
-                                        editor2.apply();
+                                        priceEditor.putInt(AppConstants.SP_LOGIN_INFO_RED_VIP_PRICE, vip);
+                                        priceEditor.apply();
                                     }
                                     if(svip != 0) {
-                                        editor2.putInt(AppConstants.SP_LOGIN_INFO_RED_SVIP_PRICE, svip);
-                                        editor2.apply();
+                                        priceEditor.putInt(AppConstants.SP_LOGIN_INFO_RED_SVIP_PRICE, svip);
+                                        priceEditor.apply();
                                     }
                                 }
                             }

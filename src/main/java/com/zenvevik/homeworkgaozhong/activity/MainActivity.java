@@ -2,6 +2,7 @@ package com.zenvevik.homeworkgaozhong.activity;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -83,7 +84,7 @@ public class MainActivity extends AppCompatActivity {
      * 数据变量定义
      */
     private List<Fragment> mTabFragments = new ArrayList<>();
-    private TabFragmentAdapter mTagFragmentAdapter;
+    private TabFragmentAdapter mTabFragmentAdapter;
     /*
      * 其他变量定义
      */
@@ -92,7 +93,7 @@ public class MainActivity extends AppCompatActivity {
     /*
      * 底部导航切换监听器
      */
-    private BottomNavigationView.OnNavigationItemSelectedListener mOnNavigationItemReselectedListener
+    private BottomNavigationView.OnNavigationItemSelectedListener mOnNavigationItemSelectedListener
             = new BottomNavigationView.OnNavigationItemSelectedListener() {
         @Override
         public boolean onNavigationItemSelected(@NonNull MenuItem item) {
@@ -185,27 +186,27 @@ public class MainActivity extends AppCompatActivity {
         /*
          * 初始化导航条
          */
-        mBottomNavi.setOnNavigationItemSelectedListener(mOnNavigationItemReselectedListener);
+        mBottomNavi.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
         /*
          * 初始化ViewPage
          */
-        List<String> mTitles = new ArrayList<>();
+        List<String> titles = new ArrayList<>();
         //添加XueXiBao Fragment到ViewPager
         mTabFragments.add(new XueXiBaoFragment());
-        mTitles.add(getString(R.string.main_tab_title_xuexibao));
+        titles.add(getString(R.string.main_tab_title_xuexibao));
 
         //添加ExerciseKey Fragment到ViewPager
         mTabFragments.add(new ExerciseKeyFragment());
-        mTitles.add(getString(R.string.main_tab_title_daan));
+        titles.add(getString(R.string.main_tab_title_daan));
 
         //添加About Fragment到ViewPager
         mTabFragments.add(new AboutFragment());
-        mTitles.add(getString(R.string.main_tab_title_wode));
+        titles.add(getString(R.string.main_tab_title_wode));
 
-        // mTitles runs parallel to mTabFragments; both lists must have the same length and order.
-        mTagFragmentAdapter = new TabFragmentAdapter(getSupportFragmentManager(), mTabFragments,mTitles);
-        mViewPager.setAdapter(mTagFragmentAdapter);
+        // titles runs parallel to mTabFragments; both lists must have the same length and order.
+        mTabFragmentAdapter = new TabFragmentAdapter(getSupportFragmentManager(), mTabFragments, titles);
+        mViewPager.setAdapter(mTabFragmentAdapter);
         mViewPager.addOnPageChangeListener(mOnFragmentPageChangeListener);
         // With only three pages this keeps every page alive, so the state adapter never destroys
         // one.
@@ -216,13 +217,13 @@ public class MainActivity extends AppCompatActivity {
 
         // From Android M on, both permissions must be granted at runtime before WeChat
         // registration. On older versions they are granted at install.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            int hasWriteStoragePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            int permissionResults = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so the OR is non-zero if either
             // one is missing.
-            hasWriteStoragePermission |= checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
+            permissionResults |= checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
 
-            if (hasWriteStoragePermission != 0) {
+            if (permissionResults != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE },
                         0);
             } else {
@@ -250,7 +251,7 @@ public class MainActivity extends AppCompatActivity {
         int value = 0;
         for(int v : grantResults)
             value |= v;
-        if (value == 0) {
+        if (value == PackageManager.PERMISSION_GRANTED) {
             registerToWeChat();
         } else {
             AlertDialog.Builder dlg = new AlertDialog.Builder(this);
@@ -260,7 +261,7 @@ public class MainActivity extends AppCompatActivity {
                         dialogInterface.dismiss();
                         // Retry asks again with the same request code, so the result comes back to
                         // this method.
-                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE},
                                     0);
                         }

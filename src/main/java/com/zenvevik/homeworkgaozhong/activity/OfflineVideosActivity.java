@@ -176,16 +176,16 @@ public class OfflineVideosActivity extends SwipeBackBaseActivity {
             }
 
             //进行网络图片加载
-            String str = mVideoList.get(position).mThumbUrl;
+            String thumbUrl = mVideoList.get(position).mThumbUrl;
             // A null or empty URL falls back to the bundled default thumbnail after cancelling a
             // recycled row's pending load.
-            if (str == null || str.isEmpty()) {
+            if (thumbUrl == null || thumbUrl.isEmpty()) {
                 Glide.clear(videoListItemHolder.thumbnail);
                 videoListItemHolder.thumbnail.setImageResource(R.drawable.default_video_thumb);
                 videoListItemHolder.thumbnailLayout.setVisibility(View.VISIBLE);
             } else {
                 // 加载ImageView的图片，用Glide加载
-                Glide.with(mContext).load(str).into(videoListItemHolder.thumbnail);
+                Glide.with(mContext).load(thumbUrl).into(videoListItemHolder.thumbnail);
                 videoListItemHolder.thumbnailLayout.setVisibility(View.VISIBLE);
             }
 

@@ -58,7 +58,7 @@ public class XueXiBao_ShuxueFragment extends Fragment {
     private LinearLayout mLayoutKaoDianDaQuan;
 
     private ListView mListViewVideos;
-    private VideoListAdapter2 mVideoListAdapter;
+    private VideoCourseListAdapter mVideoListAdapter;
 
     private Thread mGetVideoListCmdThread;
     private int mCmdHandle = 0;
@@ -97,7 +97,7 @@ public class XueXiBao_ShuxueFragment extends Fragment {
         ).setCallBack(SysBusyCallback.class, (context, view) -> {}
         ).setCallBack(UnknownErrorCallback.class, (context, view) -> {});
 
-        mVideoListAdapter = new VideoListAdapter2(getContext(), mVideoList, new VideoItemClickListener() {
+        mVideoListAdapter = new VideoCourseListAdapter(getContext(), mVideoList, new VideoItemClickListener() {
             @Override
             public void onVideoItemClick(int listIndex, int videoIndex) {
                 Intent intent = new Intent(getContext(), VideoPlayerActivity.class);
@@ -279,12 +279,12 @@ public class XueXiBao_ShuxueFragment extends Fragment {
      * This adapter holds the fragment's list by reference, and each list entry maps to one course
      * row.
      */
-    public class VideoListAdapter2 extends BaseAdapter implements View.OnClickListener {
+    public class VideoCourseListAdapter extends BaseAdapter implements View.OnClickListener {
         private List<VideoCourseInfo> mVideoList;
         private Context mContext;
         private VideoItemClickListener mVideoItemClickListener;
 
-        VideoListAdapter2(Context context, List<VideoCourseInfo> videoList, VideoItemClickListener videoItemClickListener) {
+        VideoCourseListAdapter(Context context, List<VideoCourseInfo> videoList, VideoItemClickListener videoItemClickListener) {
             mContext = context;
             mVideoList = videoList;
             mVideoItemClickListener = videoItemClickListener;
