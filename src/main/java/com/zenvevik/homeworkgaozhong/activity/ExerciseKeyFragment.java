@@ -54,7 +54,7 @@ public class ExerciseKeyFragment extends Fragment {
         // 1080 * 6 / 16 = 405 px. The cast requires the banner's parent in the layout to be a
         // RelativeLayout.
         if (getActivity() != null) {
-            android.view.WindowManager wm = getActivity().getWindowManager();
+            WindowManager wm = getActivity().getWindowManager();
             DisplayMetrics dm = new DisplayMetrics();
             wm.getDefaultDisplay().getMetrics(dm);
             int width = dm.widthPixels;
@@ -109,7 +109,7 @@ public class ExerciseKeyFragment extends Fragment {
         int tab_icon_size = 0;
 
         if (getActivity() != null) {
-            android.view.WindowManager wm = getActivity().getWindowManager();
+            WindowManager wm = getActivity().getWindowManager();
             DisplayMetrics dm = new DisplayMetrics();
             wm.getDefaultDisplay().getMetrics(dm);
             // Five icon slots fit across the screen, less 10 dp padding on each side. For example,

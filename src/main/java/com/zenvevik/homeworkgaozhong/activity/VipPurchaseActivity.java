@@ -3,6 +3,7 @@ package com.zenvevik.homeworkgaozhong.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -153,7 +154,7 @@ public class VipPurchaseActivity extends SwipeBackBaseActivity {
     // Specify that the status bar is freely changeable
     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
-    window.setStatusBarColor(0x00000000);
+    window.setStatusBarColor(Color.TRANSPARENT);
 
     mToolbar = findViewById(R.id.toolbar);
     mToolbarTitle = findViewById(R.id.tv_toolbar_title);

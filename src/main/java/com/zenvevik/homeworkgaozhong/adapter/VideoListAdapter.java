@@ -83,7 +83,7 @@ public class VideoListAdapter extends BaseAdapter {
         if (i == mSelectedItemPos) {
             view.setBackgroundColor(Color.argb(0x3f, 0xcc, 0xcc, 0xcc));
         } else {
-            view.setBackgroundColor(0);
+            view.setBackgroundColor(Color.TRANSPARENT);
         }
 
         // A null title is shown blank, so a recycled row drops its last title.

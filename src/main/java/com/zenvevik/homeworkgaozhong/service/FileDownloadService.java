@@ -32,14 +32,13 @@ public class FileDownloadService extends Service {
         String channelId = getPackageName() + "_download";
         // NotificationChannel exists only from Android O. Older versions ignore the channel id.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager notificationManager = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
             mProgressNotificationChannel = new NotificationChannel(channelId
                     , "文件下载notification channel name", NotificationManager.IMPORTANCE_DEFAULT);
             // Shows the full notification content on the lock screen.
             mProgressNotificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 
-            if (notificationManager != null) {
-                notificationManager.createNotificationChannel(mProgressNotificationChannel);
+            if (mNotificationManager != null) {
+                mNotificationManager.createNotificationChannel(mProgressNotificationChannel);
             }
         }
 
