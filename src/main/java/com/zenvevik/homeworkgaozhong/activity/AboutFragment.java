@@ -279,10 +279,9 @@ public class AboutFragment extends Fragment {
                 cmdParams.put("appId", AppConstants.RED_APP_ID);
                 cmdParams.put("sessionId", sessionId);
 
-                final String cmd = cmdParams.toString();
                 // Blocking call, which is why it runs on this thread; a null reply skips every
                 // update.
-                String cmdResp = RedApi.getInstance().execCommand(mCmdHandle, cmd);
+                String cmdResp = RedApi.getInstance().execCommand(mCmdHandle, cmdParams.toString());
                 if(cmdResp != null) {
                     JSONObject resp = new JSONObject(cmdResp);
                     // The price request is sent only after userInfo succeeds, on the same handle.
@@ -311,8 +310,7 @@ public class AboutFragment extends Fragment {
                         priceCmdParams.put("cmd", "getVipPrice");
                         priceCmdParams.put("appId", AppConstants.RED_APP_ID);
 
-                        final String priceCmd = priceCmdParams.toString();
-                        String priceCmdResp = RedApi.getInstance().execCommand(mCmdHandle, priceCmd);
+                        String priceCmdResp = RedApi.getInstance().execCommand(mCmdHandle, priceCmdParams.toString());
                         if (priceCmdResp != null) {
                             JSONObject priceResp = new JSONObject(priceCmdResp);
                             if (priceResp.getInt("errCode") == 0) {
